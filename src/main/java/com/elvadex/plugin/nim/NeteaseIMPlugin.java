@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import com.elvadex.plugin.nim.extension.CustomAttachParser;
+import com.elvadex.plugin.nim.service.ServiceProvider;
+import com.elvadex.plugin.nim.util.IMKitUtils;
 import com.elvadex.plugin.nim.util.NimCache;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
@@ -45,6 +49,11 @@ public class NeteaseIMPlugin extends CordovaPlugin {
 	public void initialize(CordovaInterface cordova, CordovaWebView webView) {
 		super.initialize(cordova, webView);
 		mContext = this.cordova.getActivity();
+		IMKitUtils.setWebView(webView);
+		NIMClient.init(mContext, null, new SDKOptions());
+		NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachParser());
+		ServiceProvider.getObserverServiceInstance().registerNimObserve(true);
+		ServiceProvider.getObserverServiceInstance().registerTeamObserver(true);
 	}
 
 	/**

@@ -207,7 +207,7 @@ public class MessageService {
 
             if (res) {
                 // The media scanner is told about every copied file, not only images.
-                saveImgToGallery(savePath + fileName, context);
+                saveImgToGallery(new File(savePath, fileName).getPath(), context);
                 callbackcontext.success("文件已保存至" + savePath + "文件夹");
             } else {
                 callbackcontext.error("下载失败");

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.tortevik.tadoctor.R;
@@ -120,7 +121,10 @@ public class RTCHelper {
     }
 
     public void init(Context context) {
+        if (mContext != null) mContext.unregisterReceiver(Msgreceiver);
         mContext = context;
+        mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        RTCCallHelper.getInstance().params(context);
         //开始接收接口返回消息
         IntentFilter filter = new IntentFilter("com.tortevik.get_token");
         // RECEIVER_NOT_EXPORTED exists only from API 33. It limits the receiver to this app's own
@@ -321,6 +325,7 @@ public class RTCHelper {
     }
 
     public void saveSharePrefValue(String key, String value) {
+        PreferenceManager.getDefaultSharedPreferences(mContext).edit().putString(key, value).apply();
     }
 
     DeviceListener mAListener = new DeviceListener() {
@@ -495,6 +500,7 @@ public class RTCHelper {
             intent.setPackage(mContext.getPackageName());
             intent.putExtra("mCListener", 0);//连接中
             mContext.sendBroadcast(intent);
+            if (mCallBack != null) mCallBack.connecting();
         }
 
         @Override
@@ -505,6 +511,7 @@ public class RTCHelper {
             intent.setPackage(mContext.getPackageName());
             intent.putExtra("mCListener", 1);//已连接
             mContext.sendBroadcast(intent);
+            if (mCallBack != null) mCallBack.connected();
         }
 
         @Override
@@ -513,6 +520,7 @@ public class RTCHelper {
             intent.setPackage(mContext.getPackageName());
             intent.putExtra("mCListener", 2);//已挂断
             mContext.sendBroadcast(intent);
+            if (mCallBack != null) mCallBack.disconnected(reason);
             // Clears the cached call only after the hang-up broadcast has been sent.
             releaseMakeCallCache();
         }
@@ -523,6 +531,7 @@ public class RTCHelper {
             intent.setPackage(mContext.getPackageName());
             intent.putExtra("mCListener", 3);//正在通话
             mContext.sendBroadcast(intent);
+            if (mCallBack != null) mCallBack.video();
         }
 
         @Override

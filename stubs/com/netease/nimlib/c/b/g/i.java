@@ -1,0 +1,3 @@
+// Stand-in for an IM SDK response handler that g_2 registers.
+package com.netease.nimlib.c.b.g;
+public class i extends com.netease.nimlib.c.b.a_2 {}

@@ -1,0 +1,3 @@
+// Stand-in for an IM SDK response class that g_2 registers a handler for.
+package com.netease.nimlib.c.d.f;
+public class b {}

@@ -1,0 +1,16 @@
+// Stand-in for the Netease IM SDK's StatusCode: the client's link status.
+package com.netease.nimlib.sdk;
+
+public enum StatusCode {
+    UNLOGIN(0), LOGINED(1), KICKOUT(2), KICK_BY_OTHER_CLIENT(3);
+
+    private final int value;
+
+    StatusCode(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}
