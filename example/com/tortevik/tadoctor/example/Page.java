@@ -77,6 +77,9 @@ public class Page {
         f.setAccessible(true);
         WebView webView = (WebView) ((CordovaWebView) f.get(activity)).getView();
         api = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+        // The page loads, as the WebView would report it, so Cordova's load timeout stays quiet.
+        webView.getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
+        webView.getWebViewClient().onPageFinished(webView, webView.getUrl());
         final String[] answer = new String[1];
         JsPromptResult prompt = new JsPromptResult(r -> answer[0] = ((JsPromptResult) r).getStringResult());
         webView.getWebChromeClient().onJsPrompt(webView, "https://localhost/", "", "gap_init:0", prompt);

@@ -115,8 +115,7 @@ public class NimCloud {
         deliver(from, to, scene, MsgTypeEnum.custom, content, send -> attachJson);
     }
 
-    /** A team notification message from account from: attach {"type": NotificationType name, "accounts": [..],
-     * "mute": bool (MuteTeamMember), "fields": {TeamFieldEnum name: value} (UpdateTeam)}. */
+    /** A team notification from account from: attach {"type": NotificationType name, "accounts", "mute", "fields": {TeamFieldEnum name: value}}. */
     public static void deliverTeamNotice(String teamId, String from, JSONObject attach) {
         NotificationType t = NotificationType.valueOf(attach.optString("type"));
         List<String> accounts = new ArrayList<>();

@@ -1,6 +1,5 @@
 // Stand-in for the Netease IM SDK's MsgService: sending through the cloud stand-in, the local message store (apart
-// from the cloud's history), recent contacts and unread counts. Failure codes: 408 not logged in, 414 no file to
-// send, 403 not one's own message, 404 the cloud has no such file.
+// from the cloud's history), recent contacts and unread counts.
 package com.netease.nimlib.sdk.msg;
 
 import com.netease.nimlib.sdk.InvocationFuture;
@@ -32,6 +31,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+/** Failure codes: 408 not logged in, 414 no file to send, 403 not one's own message, 404 the cloud has no such file. */
 public class MsgService {
     public static final String MSG_CHATTING_ACCOUNT_NONE = null;
     private final List<IMMessage> store = new ArrayList<>();

@@ -90,9 +90,11 @@ public class AppUpdateTest {
         return shadowOf(page.activity.getSystemService(NotificationManager.class)).getNotification(DownloadService.NOTIFY_ID);
     }
 
-    private AlertDialog updateDialog() {
+    /** The shown dialog of that kind (Cordova's load-timeout error dialogs of earlier tests may show too). */
+    private Dialog dialog(boolean progress) {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
-            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) return (AlertDialog) d;
+            if (progress ? d instanceof ProgressDialog : d.isShowing() && d instanceof AlertDialog
+                    && "修复若干问题".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))) return d;
         }
         return null;
     }
@@ -115,16 +117,14 @@ public class AppUpdateTest {
         UpdateChecker.checkForDialog(page.activity);
         UpdateChecker.checkForNotification(page.activity);
         page.settle();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        assertTrue(progress instanceof ProgressDialog && !progress.isShowing());
-        assertNull(updateDialog());
+        assertFalse(dialog(true).isShowing());
+        assertNull(dialog(false));
         assertNull(notice());
 
         version(2);
         UpdateChecker.checkForDialog(page.activity);
         page.settle();
-        AlertDialog dialog = updateDialog();
-        assertEquals("修复若干问题", shadowOf(dialog).getMessage().toString());
+        AlertDialog dialog = (AlertDialog) dialog(false);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         page.settle();
         assertEquals(1, installers());

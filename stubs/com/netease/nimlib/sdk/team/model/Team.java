@@ -1,6 +1,5 @@
 // Stand-in for the Netease IM SDK's Team: a team at the cloud stand-in, its data kept with the keys TeamUtil writes
-// (teamId, avatar, name, announcement, intro, owner, createTime, remoteExtension, joinMode, beInviteMode, inviteMode,
-// updateTeamMode, updateCustomMode, messageNotifyType).
+// (teamId, avatar, name, announcement, intro, owner, createTime, remoteExtension, joinMode, ...Mode, messageNotifyType).
 package com.netease.nimlib.sdk.team.model;
 
 import com.netease.nimlib.sdk.NIMClient;

@@ -93,7 +93,7 @@ public class MessageUtil {
                 if (memberPushOption != null) {
                     JSONObject apns = new JSONObject();
                     apns.put("content", memberPushOption.getForcePushContent()); //群提醒文本
-                    apns.put("accounts", memberPushOption.getForcePushList()); //群提醒目标
+                    apns.put("accounts", IMKitUtils.getJSONArrayByList(memberPushOption.getForcePushList())); //群提醒目标
                     apns.put("forcePush", memberPushOption.isForcePush()); //群提醒类型
                     msgJson.put("apns", apns);
                 }
