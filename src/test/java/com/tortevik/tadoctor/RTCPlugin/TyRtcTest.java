@@ -23,10 +23,7 @@ import com.tortevik.tadoctor.RTCPlugin.video.RTCVideoInActivity;
 import com.tortevik.tadoctor.RTCPlugin.video.RTCVideoOutActivity;
 import com.tortevik.tadoctor.example.Page;
 
-import org.apache.cordova.CordovaActivity;
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,15 +58,6 @@ public class TyRtcTest {
             }
         }, new IntentFilter("com.tortevik.incall"), Context.RECEIVER_NOT_EXPORTED);
         channel = page.exec("TyRtc", "receiveVideoMessage", "[]");
-    }
-
-    @After
-    public void stopLoadTimeout() throws Exception {
-        // The page never finishes loading here, so Cordova's 20 s load timeout would show its error
-        // dialog during a later test.
-        Field f = CordovaActivity.class.getDeclaredField("appView");
-        f.setAccessible(true);
-        ((CordovaWebView) f.get(page.activity)).stopLoading();
     }
 
     private String login(String user) {
