@@ -23,6 +23,11 @@ public class Team {
 
     /** Stand-in internal: takes the keys json holds. */
     public void set(JSONObject json) {
+        merge(data, json);
+    }
+
+    /** Stand-in internal: copies the keys of json into data. */
+    public static void merge(JSONObject data, JSONObject json) {
         for (Iterator<String> i = json.keys(); i.hasNext(); ) {
             String k = i.next();
             try {

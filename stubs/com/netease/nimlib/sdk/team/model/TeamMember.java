@@ -4,9 +4,7 @@ package com.netease.nimlib.sdk.team.model;
 
 import com.netease.nimlib.sdk.team.constant.TeamMemberType;
 
-import java.util.Iterator;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TeamMember {
@@ -21,14 +19,7 @@ public class TeamMember {
 
     /** Stand-in internal: takes the keys json holds. */
     public void set(JSONObject json) {
-        for (Iterator<String> i = json.keys(); i.hasNext(); ) {
-            String k = i.next();
-            try {
-                data.put(k, json.get(k));
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
-        }
+        Team.merge(data, json);
     }
 
     public String getTid() {
