@@ -14,6 +14,8 @@ import rtc.sdk.core.RtcRules;
 
 public final class RtcCloud {
     static SdkDevice device;
+    /** While true, a client's initialize fails. */
+    public static boolean initRefused;
 
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
@@ -60,6 +62,11 @@ public final class RtcCloud {
         SdkDevice d = device;
         SdkConnection call = new SdkConnection(d, info.toString(), false);
         post(() -> d.groupListener.onCreate(call));
+    }
+
+    /** The SDK's init fails (onInit(-1)) until this is called with false. */
+    public static void refuseInit(boolean refused) {
+        initRefused = refused;
     }
 
     /** The device loses the network: onDeviceStateChanged(-1001). */

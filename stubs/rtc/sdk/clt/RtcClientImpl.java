@@ -1,4 +1,4 @@
-// Stand-in for the RTC SDK's client: initializes at once, then creates devices at the RTC cloud.
+// Stand-in for the RTC SDK's client: initializes at once unless the cloud refuses, then creates devices at the RTC cloud.
 package rtc.sdk.clt;
 
 import android.content.Context;
@@ -9,6 +9,7 @@ import android.os.Looper;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rtc.sdk.RtcCloud;
 import rtc.sdk.SdkDevice;
 import rtc.sdk.iface.ClientListener;
 import rtc.sdk.iface.Device;
@@ -18,12 +19,12 @@ import rtc.sdk.iface.RtcClient;
 public class RtcClientImpl implements RtcClient {
     private boolean initialized;
 
-    /** Answers onInit(0) on the main looper. */
+    /** Answers onInit on the main looper: 0, or -1 while the cloud refuses init. */
     @Override
     public void initialize(Context context, ClientListener listener) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            initialized = true;
-            listener.onInit(0);
+            initialized = !RtcCloud.initRefused;
+            listener.onInit(initialized ? 0 : -1);
         });
     }
 

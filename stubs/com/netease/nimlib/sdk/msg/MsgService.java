@@ -31,7 +31,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-/** Failure codes: 408 not logged in, 414 no file to send, 403 not one's own message, 404 the cloud has no such file. */
+/** Failure codes: 408 not logged in, 414 no file to send or no anchor, 403 not one's own message, 404 the cloud has no such file. */
 public class MsgService {
     public static final String MSG_CHATTING_ACCOUNT_NONE = null;
     private final List<IMMessage> store = new ArrayList<>();
@@ -130,12 +130,14 @@ public class MsgService {
 
     /** The local store's messages of the anchor's session before it, at most limit, newest first unless asc. */
     public InvocationFuture<List<IMMessage>> queryMessageListEx(IMMessage anchor, QueryDirectionEnum direction, int limit, boolean asc) {
+        if (anchor == null) return code(414);
         Stream<IMMessage> s = store.stream().filter(m -> m.getSessionId().equals(anchor.getSessionId()) && m.getSessionType() == anchor.getSessionType());
         return InvocationFuture.of(200, older(s, anchor, limit, asc).stream().map(IMMessage::copy).collect(Collectors.toList()));
     }
 
     /** The cloud's history of the anchor's session before it, newest first; persist copies it into the local store. */
     public InvocationFuture<List<IMMessage>> pullMessageHistory(IMMessage anchor, int limit, boolean persist) {
+        if (anchor == null) return code(414);
         String me = NIMClient.account;
         if (me == null) return code(408);
         Stream<IMMessage> s = NimCloud.history.stream().filter(m -> m.inSession(me, anchor.getSessionId(), anchor.getSessionType()));

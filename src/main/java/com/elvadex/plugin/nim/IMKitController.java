@@ -65,6 +65,7 @@ public class IMKitController {
      */
     public void logoutNIM(JSONObject msgParams, CallbackContext callbackcontext){
         ServiceProvider.getLoginHelperInstance().doLogout();
+        callbackcontext.success();
     }
 
 	/**
@@ -296,6 +297,8 @@ public class IMKitController {
                     // The message is marked read once startPlay returns, not when playback
                     // finishes.
                     new MessageService().updateAudioMessageStatus(msgId, MsgStatusEnum.read);
+                }else{
+                    callbackcontext.error("参数解析失败");
                 }
             }else{
                 callbackcontext.error("参数解析失败");

@@ -58,6 +58,8 @@ public class AppUpdatePlugin extends CordovaPlugin {
                 callbackContext.error(result);
             }
 
+        } else {
+            return false;
         }
         return true;
     }

@@ -38,7 +38,7 @@ public class HttpUtils {
             result = builder.toString();
         }
         catch(Exception ex) {
-            Log.e("UpdateChecker", "http post error");
+            Log.e("UpdateChecker", "http get error", ex);
         }
         finally {
             if(reader != null)

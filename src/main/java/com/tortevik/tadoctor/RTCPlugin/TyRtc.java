@@ -76,6 +76,7 @@ public class TyRtc extends CordovaPlugin {
                 Log.e("发起视频失败:", ex.getMessage());
                 String result = "{\"status\": ERROR}";
                 sendReceiveMessage(result, false);
+                callbackContext.error(ex.getMessage());
             }
 
         }  else if (RTCAction.LOGOUT.equals(action)) {
@@ -87,6 +88,8 @@ public class TyRtc extends CordovaPlugin {
             PluginResult dataResult = new PluginResult(PluginResult.Status.OK, jsonObject);
             dataResult.setKeepCallback(true);
             callbackContext.sendPluginResult(dataResult);
+        } else {
+            return false;
         }
         return true;
     }

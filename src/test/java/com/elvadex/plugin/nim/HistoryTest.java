@@ -36,6 +36,8 @@ public class HistoryTest extends ImBase {
         String anchor = two.getJSONObject(0).getString("id");
         assertEquals("three two", contents(ok("getMessageList", "{'limit':2,'msg':{'id':'" + anchor + "'}}")));
         assertEquals("four three", contents(ok("pullMessageList", "{'limit':2,'msg':{'to':'p1','scene':0}}")));
+        assertEquals(414, err("getMessageList", "{'limit':2,'msg':{'id':'none'}}"));
+        assertEquals("MessageHistoryService.queryMessageCB", ((JSONObject) last("imError")).getString("method"));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.elvadex.plugin.nim;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +21,7 @@ public class LoginGateTest extends ImBase {
         assertEquals(0, ok("getOnlineStatus", "{}"));
         login("doctor1");
         assertEquals(1, ok("getOnlineStatus", "{}"));
-        assertNull(page.last(im("logoutNIM", "{}")));
+        ok("logoutNIM", "{}");
         assertEquals(0, ok("getOnlineStatus", "{}"));
     }
 

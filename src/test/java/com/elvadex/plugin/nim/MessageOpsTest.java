@@ -36,6 +36,7 @@ public class MessageOpsTest extends ImBase {
 
         assertEquals(200, ok("sendMessageReceipt", "{'id':'" + in.getString("id") + "'}"));
         assertEquals(in.getLong("time"), page.cloud("receiptTime", "doctor1", "p1"));
+        assertEquals("获取消息对象失败", err("sendMessageReceipt", "{'id':'none'}"));
     }
 
     @Test
@@ -70,7 +71,7 @@ public class MessageOpsTest extends ImBase {
     public void updateMessageExtMergesTheLocalExtension() throws Exception {
         login("doctor1");
         String id = send("sendTextMessage", "{'to':'p1','scene':0,'content':'x','localExtension':{'a':'1'}}").getString("id");
-        im("updateMessageExt", "{'msgId':'" + id + "','localExtension':{'b':2}}");
+        ok("updateMessageExt", "{'msgId':'" + id + "','localExtension':{'b':2}}");
         JSONObject ext = ((org.json.JSONArray) ok("getMessageList", "{'limit':5,'msg':{'to':'p1','scene':0}}"))
                 .getJSONObject(0).getJSONObject("localExtension");
         assertEquals("1", ext.get("a"));

@@ -91,6 +91,7 @@ public class MessageSendTest extends ImBase {
         assertEquals("d.txt", send("sendFileMessage", "{'to':'p1','scene':0,'attach':{'filePath':'" + doc + "'}}")
                 .getJSONObject("attach").getString("name"));
         assertEquals("发送消息出错", err("sendAudioMessage", "{'to':'p1','scene':0,'filePath':'" + clip + "','duration':0}"));
+        assertEquals("发送消息出错", err("sendAudioMessage", "{'to':'p1','scene':0,'attach':{'filePath':'" + clip + "'}}"));
         assertEquals("发送消息出错", err("sendImageMessage", "{'to':'p1','scene':0,'attach':{}}"));
     }
 

@@ -48,7 +48,9 @@ public class TeamUserTest extends ImBase {
         login("doctor1");
         assertEquals(2, ((JSONArray) ok("getUsers", "{'accounts':['u1','u2','nobody']}")).length());
         assertEquals("Ann", ((JSONObject) ok("getUser", "{'account':'u1'}")).getString("nick"));
-        assertEquals(0, ((JSONArray) ok("getUser", "{'account':'nobody'}")).length());
+        page.cloud("putUsers", arr("[{'account':'u3','nick':'Cy'}]"));
+        assertEquals("Cy", ((JSONObject) ok("getUser", "{'account':'u3'}")).getString("nick"));
+        assertEquals(0, ((JSONObject) ok("getUser", "{'account':'nobody'}")).length());
         ok("updateMyInfo", "{'nick':'Dr D','avatar':'d.png','gender':1,'custom':{'ward':3}}");
         JSONObject me = (JSONObject) page.cloud("userAtCloud", "doctor1");
         assertEquals("Dr D d.png 1", me.getString("nick") + " " + me.getString("avatar") + " " + me.getInt("gender"));

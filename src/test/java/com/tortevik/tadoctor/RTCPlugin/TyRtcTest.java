@@ -115,7 +115,18 @@ public class TyRtcTest {
     }
 
     @Test
+    public void refusedInitAnswersLoginErrorAndALaterLoginWorks() throws Exception {
+        page.cloud("refuseInit", true);
+        String id = login("doc1");
+        assertEquals("RTCClient Init error", page.last(id).payload);
+        page.cloud("refuseInit", false);
+        login("doc1");
+        assertEquals(List.of("{\"status\":\"LOGINSUCESS\"}"), events());
+    }
+
+    @Test
     public void videoPlacesCallShowsStateAndHangsUp() throws Exception {
+        assertTrue(video("pat1").isFinishing());
         login("doc1");
         RTCVideoOutActivity screen = video("pat1");
         JSONObject info = new JSONObject(RTCHelper.getInstance().getMCall().info());

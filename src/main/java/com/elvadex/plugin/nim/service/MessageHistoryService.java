@@ -54,7 +54,7 @@ public class MessageHistoryService {
 
                 // The server pull answers JS; this only reports the local failure.
                 if (code != 200) {
-                    IMKitUtils.sendErrorToJs("MessageHistoryService.queryMessageCB", String.valueOf(code), anchor.getUuid());
+                    IMKitUtils.sendErrorToJs("MessageHistoryService.queryMessageCB", String.valueOf(code), anchor != null ? anchor.getUuid() : null);
                 }
             }
         }
@@ -169,7 +169,12 @@ public class MessageHistoryService {
     public void deleteChattingHistory(JSONObject params, final CallbackContext callbackcontext) {
         String uuid = params.optString("id");
         IMMessage msg = queryMessageByUuid(uuid);
+        if (msg == null) {
+            callbackcontext.error("获取消息对象失败");
+            return;
+        }
         NIMClient.getService(MsgService.class).deleteChattingHistory(msg);
+        callbackcontext.success();
     }
 
 

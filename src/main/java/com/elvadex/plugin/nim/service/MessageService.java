@@ -128,6 +128,7 @@ public class MessageService {
             @Override
             public void onException(Throwable exception) {
                 IMKitUtils.sendErrorToJs("MessageService.doSendMessage.onException", exception.getMessage(), msg.getUuid());
+                callbackcontext.error(exception.getMessage());
             }
         });
     }
@@ -247,6 +248,8 @@ public class MessageService {
                     callbackContext.error(1000);
                 }
             });
+        } else {
+            callbackContext.error("获取消息对象失败");
         }
     }
 
@@ -261,6 +264,10 @@ public class MessageService {
         if (msg != null) {
             String uuid = msg.optString("id");// forword msg uuid
             IMMessage sourceMessage = new MessageHistoryService().queryMessageByUuid(uuid);// source msg
+            if (sourceMessage == null) {
+                callbackContext.error("获取消息对象失败");
+                return;
+            }
             IMMessage message = MessageBuilder.createForwardMessage(sourceMessage, account, sessionType);
             // A forward goes straight to doSendMessage. Its callback gets only the final result,
             // without the first message JSON that sendIMMessage sends.
@@ -290,6 +297,10 @@ public class MessageService {
     public void sendMessageReceipt(JSONObject msg, final CallbackContext callbackcontext) {
         String uuid = msg.optString("id");
         IMMessage message = new MessageHistoryService().queryMessageByUuid(uuid);
+        if (message == null) {
+            callbackcontext.error("获取消息对象失败");
+            return;
+        }
         String sessionId = message.getSessionId();
 
         NIMClient.getService(MsgService.class).sendMessageReceipt(sessionId, message).setCallback(new RequestCallbackWrapper() {
@@ -340,6 +351,9 @@ public class MessageService {
 
             message.setLocalExtension(ext2);
             NIMClient.getService(MsgService.class).updateIMMessage(message);
+            callbackcontext.success();
+        } else {
+            callbackcontext.error("获取消息对象失败");
         }
     }
 

@@ -33,7 +33,7 @@ public class NimUserService {
         String account = params.optString("account");
 
         // A cache hit answers with a single JSON object. A miss is passed to fetchUserInfo, which
-        // answers with a JSON array.
+        // answers with the single fetched user as well.
         NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(account);
         if (userInfo != null) {
             callbackContext.success(userToJson(userInfo));
@@ -41,7 +41,7 @@ public class NimUserService {
             List<String> accounts = new ArrayList<>();
             accounts.add(account);
 
-            fetchUserInfo(accounts, callbackContext);
+            fetchUserInfo(accounts, true, callbackContext);
         }
     }
 
@@ -72,16 +72,17 @@ public class NimUserService {
             }
             callbackContext.success(users);
         } else {
-            fetchUserInfo(accountList, callbackContext);
+            fetchUserInfo(accountList, false, callbackContext);
         }
     }
 
-    // get userInfo from remote
-    public void fetchUserInfo(List<String> accountList, final CallbackContext callbackContext) {
+    // get userInfo from remote; single answers with the first user's object instead of an array
+    public void fetchUserInfo(List<String> accountList, final boolean single, final CallbackContext callbackContext) {
         NIMClient.getService(UserService.class).fetchUserInfo(accountList).setCallback(new RequestCallbackWrapper<List<NimUserInfo>>() {
             @Override
             public void onResult(int code, List<NimUserInfo> nimUserInfos, Throwable throwable) {
-                // On 200, a null or empty result still resolves with an empty array.
+                // On 200, a null or empty result still resolves with an empty array, or an empty
+                // object when single.
                 if (code == 200) {
                     JSONArray users = new JSONArray();
 
@@ -91,7 +92,11 @@ public class NimUserService {
                             users.put(user);
                         }
                     }
-                    callbackContext.success(users);
+                    if (single) {
+                        callbackContext.success(users.length() > 0 ? users.optJSONObject(0) : new JSONObject());
+                    } else {
+                        callbackContext.success(users);
+                    }
                 } else {
                     callbackContext.error(code);
                 }
@@ -146,7 +151,7 @@ public class NimUserService {
 
             if (params.has("custom")) {
                 // getJSONObject throws if "custom" is not an object. That exception lands in the
-                // outer catch, which only calls sendErrorToJs.
+                // outer catch, which reports it and answers the error.
                 JSONObject custom = params.getJSONObject("custom");
                 Map<String, Object> data = new HashMap<>();
 
@@ -172,6 +177,7 @@ public class NimUserService {
             });
         } catch (Exception e) {
             IMKitUtils.sendErrorToJs("NimUserService.updateMyInfo", e.getMessage(), null);
+            callbackContext.error(e.getMessage());
         }
     }
 

@@ -314,7 +314,7 @@ public class MessageUtil {
                 String attachStr = msgParams.optString("attach");
                 com.alibaba.fastjson.JSONObject attach = JSON.parseObject(attachStr);
                 filePath = attach.getString("filePath");
-                duration = attach.getLong("dur");
+                duration = attach.getLongValue("dur");
             }
             if (filePath == null || filePath.isEmpty()) {
                 return null;

@@ -57,10 +57,10 @@ public class SessionUtil {
             
             @Override
             public SessionTypeEnum getSessionType() {
-                // valueOf expects the enum constant name, not its numeric value. A missing or
-                // unknown name throws IllegalArgumentException when this getter is called, not
-                // when the contact is built.
-                return SessionTypeEnum.valueOf(sessionType);
+                // valueOf expects the enum constant name, not its numeric value. A missing name
+                // gives null; an unknown one throws IllegalArgumentException when this getter is
+                // called, not when the contact is built.
+                return sessionType.isEmpty() ? null : SessionTypeEnum.valueOf(sessionType);
             }
             
             @Override
@@ -72,7 +72,7 @@ public class SessionUtil {
             public MsgTypeEnum getMsgType() {
                 // Like the session type, the message type must be a constant name. Otherwise the
                 // exception is thrown at call time.
-                return MsgTypeEnum.valueOf(msgType);
+                return msgType.isEmpty() ? null : MsgTypeEnum.valueOf(msgType);
             }
 
             @Override
@@ -119,8 +119,9 @@ public class SessionUtil {
 
             @Override
             public MsgStatusEnum getMsgStatus() {
-                // msgStatus follows the same rule: an empty or unknown name throws only when read.
-                return MsgStatusEnum.valueOf(msgStatus);
+                // msgStatus follows the same rule: empty gives null, and an unknown name throws only
+                // when read.
+                return msgStatus.isEmpty() ? null : MsgStatusEnum.valueOf(msgStatus);
             }
 
             @Override

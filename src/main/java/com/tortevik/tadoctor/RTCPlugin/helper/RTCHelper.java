@@ -57,13 +57,13 @@ public class RTCHelper {
     /**
      * Becomes true only in a successful onInit, and false whenever the client is released.
      */
-    private boolean SdkInit;
+    private volatile boolean SdkInit;
 
     private static String mUserId = "";
     private static String mUserName = "";//传入的用户姓名
 
     // 用户接口
-    private RtcClient mClt;
+    private volatile RtcClient mClt;
     private Device mAcc;
     // 呼叫接口
     private Connection mCall = null;
@@ -148,8 +148,9 @@ public class RTCHelper {
             @Override
             public void run() {
                 Log.d(TAG, "run: RestartLogin");
-                // 等待SDK初始化完成后再获取token
+                // 等待SDK初始化完成后再获取token; a failed init drops the client and ends the wait
                 while (!SdkInit) {
+                    if (mClt == null) return;
                     try {
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -574,6 +575,7 @@ public class RTCHelper {
             makeCallInfo.put("ci", userInfo);
             if (mAcc == null) {
                 Log.d(TAG, "makeCall: mAcc == null");
+                return;
             }
             // Kept so a reCallRequest from this user can redial with the same info and listener.
             makeCallListener = mOutListener;

@@ -56,6 +56,8 @@ public class RTCVideoOutActivity extends Activity {
         });
         RTCHelper.getInstance().makeCall(mRemoteUser, mNickName, mSex, mAvatar, mCallType, mOutListener);
         mCall = RTCHelper.getInstance().getMCall();
+        // 未登录时没有呼叫，界面直接关闭
+        if (mCall == null) finish();
     }
 
     private final ConnectionListener mOutListener = new ConnectionListener() {
