@@ -131,12 +131,9 @@ final class g_2 extends e_2 {
                 g_2.this.a(com.netease.nimlib.c.d.c.d.class, new com.netease.nimlib.c.b.c.d());
 
                 // Handlers contributed by plugins
-                for (Map.Entry entry : com.netease.nimlib.plugin.b.a().b().entrySet()) {
-                    // Plugin handlers are registered after all built-in ones. The entries are raw
-                    // and cast here. A key that is not a Class or a value that is not an a_2
-                    // throws ClassCastException inside run, which stops the remaining entries and
-                    // skips the log line.
-                    g_2.this.a((Class) entry.getKey(), (a_2) entry.getValue());
+                for (Map.Entry<Class<?>, a_2> entry : com.netease.nimlib.plugin.b.a().b().entrySet()) {
+                    // Plugin handlers are registered after all built-in ones.
+                    g_2.this.a(entry.getKey(), entry.getValue());
                 }
                 // This is reached only if every registration above finished without throwing.
                 com.netease.nimlib.j.b_2.A("ResponseFactoryUI register handlers done");
