@@ -315,7 +315,7 @@ public class IMKitController {
      * @param callbackcontext
      */
     public void stopPlayAudio(JSONObject requestParams, CallbackContext callbackcontext){
-        AudioPlayService playService = ServiceProvider.getAudioPlayInstance();;
+        AudioPlayService playService = ServiceProvider.getAudioPlayInstance();
         // The player is looked up, not created, so stopping is a no-op when ServiceProvider holds
         // none.
         if(playService!=null) {

@@ -21,9 +21,7 @@ public class CustomAttachParser implements MsgAttachmentParser {
             JSONObject obj = JSON.parseObject(json);
             // 根据具体业务，构建自定义消息对象
             attachment = new DefaultCustomAttachment();
-            if (attachment != null) {
-                attachment.fromJson(obj);
-            }
+            attachment.fromJson(obj);
         } catch (Exception e) {
             IMKitUtils.sendErrorToJs("CustomAttachParser.parse", e.getMessage(), json);
         }

@@ -60,7 +60,7 @@ public class AudioRecordService implements IAudioRecordCallback {
     }
 
 
-    public void destoryRecorder() {
+    public void destroyRecorder() {
         if (recorder != null) {
             recorder.destroyAudioRecorder();
         }

@@ -61,8 +61,7 @@ public class MessageHistoryService {
     };
 
     public List<IMMessage> queryMessageListByUuid(List<String> uuids) {
-        List<IMMessage> messages = NIMClient.getService(MsgService.class).queryMessageListByUuidBlock(uuids);
-        return messages;
+        return NIMClient.getService(MsgService.class).queryMessageListByUuidBlock(uuids);
     }
 
     public IMMessage queryMessageByUuid(String uuid) {
@@ -102,8 +101,7 @@ public class MessageHistoryService {
 
     //从网络拉取消息历史记录
     public void pullMessageList(IMMessage anchor, int limit, final CallbackContext callbackcontext) {
-        // true stores the pulled messages locally, matching the persist flag in the other
-        // overload.
+        // true stores the pulled messages locally, as the other overload does.
         NIMClient.getService(MsgService.class).pullMessageHistory(anchor, limit, true)
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
@@ -142,10 +140,7 @@ public class MessageHistoryService {
             anchor = queryMessageByUuid(uuid);
         }
 
-        Boolean persist = true;
-
-
-        NIMClient.getService(MsgService.class).pullMessageHistory(anchor, limit, persist)
+        NIMClient.getService(MsgService.class).pullMessageHistory(anchor, limit, true)
                 .setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
                     @Override
                     public void onResult(int code, List<IMMessage> messages, Throwable e) {
@@ -182,7 +177,7 @@ public class MessageHistoryService {
     public void clearChattingHistory(JSONObject params, CallbackContext callbackcontext) {
         // The session id comes from "account" here, not "to" as in the history calls.
         String sessionId = params.optString("account");
-        Integer sessionType = params.optInt("scene");
+        int sessionType = params.optInt("scene");
         SessionTypeEnum type = SessionTypeEnum.typeOfValue(sessionType);
         NIMClient.getService(MsgService.class).clearChattingHistory(sessionId, type);
     }
@@ -243,11 +238,11 @@ public class MessageHistoryService {
 
 
     //清理消息数据库
-    public void clearMessageData(Context mContext, CallbackContext callbackcontext) {
+    public void clearMessageData(Context context, CallbackContext callbackcontext) {
         //清理数据库
         NIMClient.getService(MsgService.class).clearMsgDatabase(false);
         //清理自定义SDK文件
-        final String rootPath = Environment.getExternalStorageDirectory() + "/" + mContext.getPackageName() + "/nim";
+        final String rootPath = Environment.getExternalStorageDirectory() + "/" + context.getPackageName() + "/nim";
         // For package com.example.app the folder is <external storage>/com.example.app/nim.
         File rootFile = new File(rootPath);
         IMKitUtils.deleteFile(rootFile);

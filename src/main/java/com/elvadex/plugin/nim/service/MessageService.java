@@ -279,7 +279,6 @@ public class MessageService {
 
     // 当前会话（或未打开会话时任意会话）的消息状态变化推送给 JS
     public void onMessageStatusChange(IMMessage msg) {
-        NimCache.getAccount();
         String curSessionId = NimCache.getCurSessionId();
         SessionTypeEnum curSessionType = NimCache.getCurSessionType();
 
@@ -334,9 +333,9 @@ public class MessageService {
         IMMessage message = new MessageHistoryService().queryMessageByUuid(msgId);
 
         if (message != null) {
-            Map<String, Object> ext2 = message.getLocalExtension();
-            if (ext2 == null) {
-                ext2 = new HashMap<>();
+            Map<String, Object> localExtension = message.getLocalExtension();
+            if (localExtension == null) {
+                localExtension = new HashMap<>();
             }
 
             // JS keys are merged into the existing local extension, and keys not sent are kept.
@@ -345,11 +344,11 @@ public class MessageService {
                 Iterator<String> keys = ext.keys();
                 while(keys.hasNext()) {
                     String key = keys.next();
-                    ext2.put(key, ext.optString(key));
+                    localExtension.put(key, ext.optString(key));
                 }
             }
 
-            message.setLocalExtension(ext2);
+            message.setLocalExtension(localExtension);
             NIMClient.getService(MsgService.class).updateIMMessage(message);
             callbackcontext.success();
         } else {

@@ -65,7 +65,6 @@ public class ObserverService {
         public void onEvent(RevokeMsgNotification notification) {
             System.out.print("撤回消息：" + notification.getMessage());
             IMKitUtils.callBackJS(MessageUtil.destructIMMessage(notification.getMessage()), "revokeListener");
-            notification.getRevokeAccount();
         }
     };
     //聊天

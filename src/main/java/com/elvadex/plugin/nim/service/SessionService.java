@@ -91,7 +91,7 @@ public class SessionService {
     public void deleteRecentContact2(JSONObject session, CallbackContext callbackContext){
         String account = session.optString("to");
         // A missing "scene" gives 0 before conversion to SessionTypeEnum.
-        Integer scene = session.optInt("scene");
+        int scene = session.optInt("scene");
         NIMClient.getService(MsgService.class).deleteRecentContact2(account, SessionTypeEnum.typeOfValue(scene));
     }
 
@@ -100,7 +100,7 @@ public class SessionService {
      */
     public void clearUnreadCount(JSONObject params, CallbackContext callbackContext) {
         String account = params.optString("to");
-        Integer scene = params.optInt("scene");
+        int scene = params.optInt("scene");
         NIMClient.getService(MsgService.class).clearUnreadCount(account, SessionTypeEnum.typeOfValue(scene));
     }
 
