@@ -178,15 +178,15 @@ public class MessageUtil {
                     // These notification types carry a member-change attachment with a target
                     // list. The list is rebuilt on every call, and indexOf != -1 is only a
                     // membership test.
-                    List<NotificationType> MemberChangeType = new ArrayList<>();
-                    MemberChangeType.add(NotificationType.InviteMember);
-                    MemberChangeType.add(NotificationType.KickMember);
-                    MemberChangeType.add(NotificationType.PassTeamApply);
-                    MemberChangeType.add(NotificationType.AddTeamManager);
-                    MemberChangeType.add(NotificationType.RemoveTeamManager);
-                    MemberChangeType.add(NotificationType.AcceptInvite);
-                    MemberChangeType.add(NotificationType.TransferOwner);
-                    if (MemberChangeType.indexOf(notifyType) != -1) {
+                    List<NotificationType> memberChangeTypes = new ArrayList<>();
+                    memberChangeTypes.add(NotificationType.InviteMember);
+                    memberChangeTypes.add(NotificationType.KickMember);
+                    memberChangeTypes.add(NotificationType.PassTeamApply);
+                    memberChangeTypes.add(NotificationType.AddTeamManager);
+                    memberChangeTypes.add(NotificationType.RemoveTeamManager);
+                    memberChangeTypes.add(NotificationType.AcceptInvite);
+                    memberChangeTypes.add(NotificationType.TransferOwner);
+                    if (memberChangeTypes.indexOf(notifyType) != -1) {
                         // The attachment is fetched again and cast to MemberChangeAttachment. The
                         // cast relies on the notification type checked above.
                         MemberChangeAttachment memberChangeAttachment = (MemberChangeAttachment) message.getAttachment();
@@ -304,7 +304,7 @@ public class MessageUtil {
         }
         else if (type.equals(MsgTypeEnum.audio)) { //语音消息
             String filePath = "";
-            long duration = 0l;
+            long duration = 0L;
             // Top-level input uses "duration", while the attach form uses "dur", the key name
             // inside attachment JSON.
             if (msgParams.has("filePath")) {
@@ -322,7 +322,7 @@ public class MessageUtil {
             File audioFile = new File(filePath); //语音文件
             // A zero duration leaves imMessage null, so the check below returns null and no audio
             // message is sent.
-            if(duration != 0l) {
+            if(duration != 0L) {
                 imMessage = MessageBuilder.createAudioMessage(sessionId, sessionType, audioFile, duration);
             }
         }

@@ -30,14 +30,10 @@ public class SessionUtil {
         final String msgStatus = session.optString("msgStatus");
         final String sessionType = session.optString("sessionType");
         final String msgType = session.optString("msgType");
-        session.optString("attachment");
         final String recentMsgId = session.optString("recentMsgId");
-        long  _tag = session.optLong("tag");
-        final long tag = _tag;
-        long _time = session.optLong("time");
-        final long time = _time;
-        int _unreadCount = session.optInt("unreadCount");
-        final int unreadCount = _unreadCount;
+        final long tag = session.optLong("tag");
+        final long time = session.optLong("time");
+        final int unreadCount = session.optInt("unreadCount");
         RecentContact recent = new RecentContact() {
             
             @Override

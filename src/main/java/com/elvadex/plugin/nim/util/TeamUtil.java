@@ -175,10 +175,8 @@ public class TeamUtil {
         // A null or empty list gives an empty array. A null element would fail inside
         // teamMemberToJson.
         if (teamMemberList != null && teamMemberList.size() > 0) {
-            JSONObject jsonObject;
             for (TeamMember teamMember : teamMemberList) {
-                jsonObject = teamMemberToJson(teamMember);
-                jsonArray.put(jsonObject);
+                jsonArray.put(teamMemberToJson(teamMember));
             }
         }
         return jsonArray;
@@ -195,11 +193,8 @@ public class TeamUtil {
         JSONArray jsonArray = new JSONArray();
         // A null or empty list gives an empty array, and each team keeps its list position.
         if (teamList != null && teamList.size() > 0) {
-            JSONObject jsonObject = new JSONObject();
-            JSONObject temp;
             for (Team team : teamList) {
-                temp = teamToJson(team);
-                jsonArray.put(temp);
+                jsonArray.put(teamToJson(team));
             }
         }
 
@@ -244,8 +239,8 @@ public class TeamUtil {
             for (Map.Entry<TeamFieldEnum, Object> entry : field.entrySet()) {
                 int key = entry.getKey().getValue();
                 // A value missing from the table yields a null name.
-                String s_key = teamFieldMap.get(String.valueOf(key));
-                jsonObj.put(s_key, entry.getValue());
+                String fieldName = teamFieldMap.get(String.valueOf(key));
+                jsonObj.put(fieldName, entry.getValue());
             }
         } catch (JSONException e) {
             e.printStackTrace();
