@@ -30,7 +30,7 @@ public class TyRtc extends CordovaPlugin {
     /**
      * RTC Callback
      */
-    private static CallbackContext recieveCallbackContext;
+    private static CallbackContext receiveCallbackContext;
 
     /**
      * 父activity
@@ -74,15 +74,14 @@ public class TyRtc extends CordovaPlugin {
                 callbackContext.success();
             } catch(Exception ex){
                 Log.e("发起视频失败:", ex.getMessage());
-                String result = "{\"status\": ERROR}";
-                sendReceiveMessage(result, false);
+                sendReceiveMessage("{\"status\": ERROR}", false);
                 callbackContext.error(ex.getMessage());
             }
 
         }  else if (RTCAction.LOGOUT.equals(action)) {
             RTCHelper.getInstance().destroyRtcClient();
         } else if(RTCAction.RECEIVEVIDEOMESSAGE.equals(action)) {
-            recieveCallbackContext = callbackContext;
+            receiveCallbackContext = callbackContext;
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("result", "initSuccess");
             PluginResult dataResult = new PluginResult(PluginResult.Status.OK, jsonObject);
@@ -100,7 +99,7 @@ public class TyRtc extends CordovaPlugin {
      * @param result
      */
     public static void sendReceiveMessage(String msg,boolean result) {
-        if(recieveCallbackContext != null) {
+        if(receiveCallbackContext != null) {
             JSONObject data = new JSONObject();
             try {
                 data.put("TyMessage", msg);
@@ -108,7 +107,7 @@ public class TyRtc extends CordovaPlugin {
                 Log.e("sendReceiveMessage:", ex.getMessage());
                 PluginResult dataResult = new PluginResult(PluginResult.Status.ERROR, data);
                 dataResult.setKeepCallback(true);
-                recieveCallbackContext.sendPluginResult(dataResult);
+                receiveCallbackContext.sendPluginResult(dataResult);
             }
             PluginResult dataResult;
             if(result) {
@@ -117,7 +116,7 @@ public class TyRtc extends CordovaPlugin {
                 dataResult = new PluginResult(PluginResult.Status.ERROR, data);
             }
             dataResult.setKeepCallback(true);
-            recieveCallbackContext.sendPluginResult(dataResult);
+            receiveCallbackContext.sendPluginResult(dataResult);
         }
 
     }

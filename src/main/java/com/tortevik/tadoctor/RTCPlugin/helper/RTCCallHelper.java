@@ -59,10 +59,8 @@ public class RTCCallHelper {
         audiomode = mAudioManager.getMode();
     }
 
-    public Bitmap drawableToBitamp(Drawable drawable) {
-        BitmapDrawable bd = (BitmapDrawable) drawable;
-        Bitmap bitmap = bd.getBitmap();
-        return bitmap;
+    public Bitmap drawableToBitmap(Drawable drawable) {
+        return ((BitmapDrawable) drawable).getBitmap();
     }
 
 

@@ -298,11 +298,11 @@ public class RTCHelper {
                     return;
                 }
 
-                String capabailitytoken = jsonrsp.getString("capabilityToken");
+                String capabilityToken = jsonrsp.getString("capabilityToken");
                 Log.d(TAG, "获取token成功 userid:" + mUserId);
-                getInstance().saveSharePrefValue("rtc_token", capabailitytoken);
+                getInstance().saveSharePrefValue("rtc_token", capabilityToken);
                 //通知唤醒事件
-                returnValueBroadcast(1004, capabailitytoken);
+                returnValueBroadcast(1004, capabilityToken);
             } catch (JSONException e) {
                 e.printStackTrace();
                 //通知唤醒事件(错误)
@@ -335,8 +335,7 @@ public class RTCHelper {
         public void onDeviceStateChanged(int result) {
             Log.e("DeviceListener", "onDeviceStateChanged,result=" + result);
             if (result == 200) {// 登录成功
-                String resultMessage = "{\"status\":\"LOGINSUCESS\"}";
-                TyRtc.sendReceiveMessage(resultMessage, true);
+                TyRtc.sendReceiveMessage("{\"status\":\"LOGINSUCESS\"}", true);
                 // The group listener is wired again on every successful login, tied to the current
                 // device.
                 if (mAcc != null) {
@@ -350,8 +349,7 @@ public class RTCHelper {
                 if (mClt != null)
                     ChangeNetWork();
             } else if (result == -1500) {// 登出异常
-                String resultMessage = "{\"status\":\"DEVICELOGOUT\"}";
-                TyRtc.sendReceiveMessage(resultMessage, true);
+                TyRtc.sendReceiveMessage("{\"status\":\"DEVICELOGOUT\"}", true);
             }
         }
 
@@ -415,7 +413,7 @@ public class RTCHelper {
                 mGroupCall = call;
                 mGroupCall.setIncomingListener(mConfListener);
                 Utils.PrintLog(Log.WARN, "GroupVoiceListener onCreate",
-                        "onCreate info" + call.info().toString());
+                        "onCreate info" + call.info());
                 try {
                     JSONObject json = new JSONObject(call.info());
                     boolean iSinviter = json.getBoolean("grpinviter");
@@ -546,8 +544,7 @@ public class RTCHelper {
         try {
             // The info must hold uri, t and ci, the same keys makeCall builds. If any is missing,
             // the JSONException stops the broadcast.
-            JSONObject json = new JSONObject(call.info()
-                    .toString());
+            JSONObject json = new JSONObject(call.info());
             String uri = json.getString("uri");
             int calltype = json.getInt("t");
             String info = json.getString("ci");
@@ -687,8 +684,8 @@ public class RTCHelper {
                 switch (what) {
                     case 1004://获取token成功
                         Log.i(TAG, "onReceive: MSG_GETTOKEN_SUCCESS");
-                        String Token = intent.getStringExtra("arg2");
-                        RTCHelper.getInstance().disposeSipRegister(Token);
+                        String token = intent.getStringExtra("arg2");
+                        RTCHelper.getInstance().disposeSipRegister(token);
                         break;
 
                     default:

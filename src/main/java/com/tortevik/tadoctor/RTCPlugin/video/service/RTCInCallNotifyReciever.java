@@ -21,10 +21,10 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
 	
 	 private Context mContext;
 	
-	public Intent buildServiceAction(int evenType) {
+	public Intent buildServiceAction(int eventType) {
 		Log.v(ACTIVITY_TAG, ACTIVITY_TAG+"  buildServiceAction....");
 		Intent intent = new Intent(mContext, NotifyService.class);
-		intent.putExtra(SERVICE_OPT_CODE, evenType);
+		intent.putExtra(SERVICE_OPT_CODE, eventType);
 		return intent;
 	}
 
@@ -83,7 +83,7 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
 		public void onStart(Intent intent, int startId) {
 			super.onStart(intent, startId);
 			// 平台版本低于5时没有onStartCommand，在此处理
-			if (Build.VERSION.SDK_INT < 5) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR) {
 				receiveImp(intent);
 			}
 
@@ -92,7 +92,7 @@ public class RTCInCallNotifyReciever extends BroadcastReceiver {
 		@SuppressLint("NewApi")
 		@Override
 		public int onStartCommand(Intent intent, int flags, int startId) {
-			Log.v(ACTIVITY_TAG, String.format("onStartCommand flags :%d startId :%d intent %s", new Object[] { flags, startId, intent }));
+			Log.v(ACTIVITY_TAG, String.format("onStartCommand flags :%d startId :%d intent %s", flags, startId, intent));
 			receiveImp(intent);
 			// The inherited return value may let the system restart the service with a null
 			// intent, which receiveImp ignores.
