@@ -21,9 +21,9 @@ public class AppUpdatePlugin extends CordovaPlugin {
     private static final String TAG= "AppUpdatePlugin";
 
     /**
-     * RTC Callback
+     * 更新 Callback
      */
-    private static CallbackContext recieveCallbackContext;
+    private static CallbackContext receiveCallbackContext;
 
     /**
      * 父activity
@@ -31,9 +31,9 @@ public class AppUpdatePlugin extends CordovaPlugin {
     private static Activity cordovaActivity;
 
     /**
-     * Rtc 接口
+     * 更新接口
      * */
-    private static class RTCAction {
+    private static class UpdateAction {
         //更新app
         private static final String update = "update";
     }
@@ -46,7 +46,7 @@ public class AppUpdatePlugin extends CordovaPlugin {
 
     @Override
     public boolean execute(String action, JSONArray data, CallbackContext callbackContext) throws JSONException {
-        if(RTCAction.update.equals(action)) {
+        if(UpdateAction.update.equals(action)) {
             try {
 
                 String url = data.get(0).toString();
@@ -54,8 +54,7 @@ public class AppUpdatePlugin extends CordovaPlugin {
                 callbackContext.success();
             } catch (Exception ex) {
                 Log.e("更新失败:", ex.getMessage());
-                String result = "更新失败";
-                callbackContext.error(result);
+                callbackContext.error("更新失败");
             }
 
         } else {
